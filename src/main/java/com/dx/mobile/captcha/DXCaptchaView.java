@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.dx.mobile.annotation.JXC_CAPTCHA;
+import com.dx.mobile.captcha.dx.PromptChromeClient;
 import com.security.inner.nativecore.NativeBridge;
 
 import java.util.HashMap;
@@ -22,10 +23,11 @@ import org.json.JSONObject;
 
 public class DXCaptchaView extends WebView {
     public static final String TAG = "DXCaptcha";
+    public static final String initDXCaptchaDataScriptFormat = "javascript:JSBridge.initDXCaptchaData(%s);";
+    public static final String setTokenScriptFormat = "javascript:JSBridge.setToken('%s');";
     public DXCaptchaListener mListener; // 事件派发
     /**
-     * Not started in this file; getLooper() returns null until start() is called, so a CoreHandler
-     * built on it must come after start.
+     * Started by innerDXCaptchaView, which then builds mCoreHandler on its looper.
      */
     public HandlerThread mCoreThread = new HandlerThread("DXCaptchaThread"); // 核心线程
     public boolean mIsDestroyed;
@@ -39,7 +41,9 @@ public class DXCaptchaView extends WebView {
 
         @JXC_CAPTCHA
         private void innerHandleMessage(Message msg) {
-            NativeBridge.v(1, this, msg);
+            if (msg.what == 3) {
+                loadUrl(String.format(setTokenScriptFormat, msg.obj));
+            }
         }
 
         @Override
@@ -63,6 +67,8 @@ public class DXCaptchaView extends WebView {
                                                          // 定制时存放
     public String mToken;
     public String mApiServer = null; // api部署的域名
+    /** Used when mApiServer is not set; the real server is the app's to set. */
+    public static final String DEFAULT_API_SERVER = "https://captcha.example.com";
     public String mApiProject = "dx-captcha"; // api部署的项目名
     public HashMap<String, String> mTokenConfig = null; // tokenconfig传递的参数
 
@@ -103,7 +109,10 @@ public class DXCaptchaView extends WebView {
 
     @JXC_CAPTCHA
     private void innerDXCaptchaView() {
-        NativeBridge.v(8, this);
+        getSettings().setJavaScriptEnabled(true);
+        setWebChromeClient(new PromptChromeClient());
+        mCoreThread.start();
+        mCoreHandler = new CoreHandler(mCoreThread.getLooper());
     }
 
     public static final int ORI_HEIGHT = 2;
@@ -124,7 +133,7 @@ public class DXCaptchaView extends WebView {
      */
     @JXC_CAPTCHA
     public void init(String appId) {
-        NativeBridge.v(10, this, appId);
+        mAppId = appId;
     }
 
     /**
@@ -132,7 +141,7 @@ public class DXCaptchaView extends WebView {
      */
     @JXC_CAPTCHA
     public void initConfig(HashMap<String, Object> config) {
-        NativeBridge.v(11, this, config);
+        mCustomConfig = config;
     }
 
     /**
@@ -142,7 +151,10 @@ public class DXCaptchaView extends WebView {
      */
     @JXC_CAPTCHA
     public void startToLoad(DXCaptchaListener listener) {
-        NativeBridge.v(16, this, listener);
+        mListener = new DXCaptchaListener.JSBridgeProxyListener(listener);
+        initToken();
+        String server = mApiServer != null ? mApiServer : DEFAULT_API_SERVER;
+        loadUrl(server + "/" + mApiProject + "/index.html");
     }
 
     /** 销毁captcha */
@@ -156,12 +168,18 @@ public class DXCaptchaView extends WebView {
      */
     @JXC_CAPTCHA
     public void onCaptchaJsLoaded() {
-        NativeBridge.v(14, this);
+        mIsJsLoaded = true;
+        if (mToken != null) {
+            mUIHandler.obtainMessage(3, mToken).sendToTarget();
+        }
     }
 
     @JXC_CAPTCHA
     private void initToken() {
-        NativeBridge.v(7, this);
+        if (mTokenConfig == null) {
+            mTokenConfig = new HashMap<String, String>();
+        }
+        mCoreHandler.post(new TokenRunnable(this));
     }
 
     /* 以下为Captcha与Java交互的的初始化过程 */
@@ -173,7 +191,7 @@ public class DXCaptchaView extends WebView {
 
     @JXC_CAPTCHA
     public void initTokenConfig(HashMap<String, String> config) {
-        NativeBridge.v(13, this,config);
+        mTokenConfig = config;
     }
 
     // 禁止过度滚动
