@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dx.mobile.annotation.JXC_CAPTCHA;
-import com.security.inner.nativecore.NativeBridge;
 
 import java.lang.ref.WeakReference;
 
@@ -34,10 +33,9 @@ public class JsCallbackBridge {
         return bridge.webViewRef;
     }
 
-    // Implemented in the native library.
     @JXC_CAPTCHA
     public void notifyFinish(final JSONObject data) {
-        NativeBridge.v(17, this, data);
+        mainHandler.post(new LoadUrlRunnable(this, String.format(onFinishScriptFormat, callbackId, data)));
     }
 
 

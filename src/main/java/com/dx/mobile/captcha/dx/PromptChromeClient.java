@@ -5,7 +5,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.dx.mobile.annotation.JXC_CAPTCHA;
-import com.security.inner.nativecore.NativeBridge;
 
 public class PromptChromeClient extends WebChromeClient {
 
@@ -16,7 +15,11 @@ public class PromptChromeClient extends WebChromeClient {
 
         // Returning true means the prompt is handled here and result must be confirmed or
         // cancelled; false shows the default dialog.
-        boolean ret = NativeBridge.z(20, this, view, url, message, defaultValue, result);
+        String value = BridgeRegistry.evaluateScript(view, message);
+        boolean ret = value != null;
+        if (ret) {
+            result.confirm(value);
+        }
         return ret;
     }
 }
