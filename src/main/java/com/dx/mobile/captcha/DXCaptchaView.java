@@ -9,11 +9,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.webkit.WebView;
 
 import com.dx.mobile.annotation.JXC_CAPTCHA;
 import com.dx.mobile.captcha.dx.PromptChromeClient;
-import com.security.inner.nativecore.NativeBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,8 +41,17 @@ public class DXCaptchaView extends WebView {
 
         @JXC_CAPTCHA
         private void innerHandleMessage(Message msg) {
-            if (msg.what == 3) {
-                loadUrl(String.format(setTokenScriptFormat, msg.obj));
+            switch (msg.what) {
+                case 1:
+                    loadUrl(String.format(initDXCaptchaDataScriptFormat, msg.obj));
+                    break;
+                case 2:
+                    mListener.handleEvent(DXCaptchaView.this, DXCaptchaEvent.DXCAPTCHA_LOADFAIL,
+                            new HashMap<String, String>());
+                    break;
+                case 3:
+                    loadUrl(String.format(setTokenScriptFormat, msg.obj));
+                    break;
             }
         }
 
@@ -122,7 +131,21 @@ public class DXCaptchaView extends WebView {
 
     @JXC_CAPTCHA
     private void innerOnMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        NativeBridge.v(9, this, widthMeasureSpec, heightMeasureSpec);
+        int size = MeasureSpec.getSize(widthMeasureSpec);
+        int defaultWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mWidth,
+                getResources().getDisplayMetrics());
+        int width;
+        switch (MeasureSpec.getMode(widthMeasureSpec)) {
+            case MeasureSpec.EXACTLY:
+                width = size;
+                break;
+            case MeasureSpec.AT_MOST:
+                width = Math.min(size, defaultWidth);
+                break;
+            default:
+                width = defaultWidth;
+        }
+        setMeasuredDimension(width, width * ORI_HEIGHT / ORI_WIDTH);
     }
 
     /**
@@ -160,7 +183,9 @@ public class DXCaptchaView extends WebView {
     /** 销毁captcha */
     @JXC_CAPTCHA
     private void destoryCaptcha() {
-        NativeBridge.v(6, this);
+        mCoreHandler.removeCallbacksAndMessages(null);
+        mUIHandler.removeCallbacksAndMessages(null);
+        mCoreThread.quit();
     }
 
     /*
@@ -186,7 +211,7 @@ public class DXCaptchaView extends WebView {
     /** 获取需要传递的数据（DXCaptchaData） */
     @JXC_CAPTCHA
     public void initDXCaptchaData() {
-        NativeBridge.v(12, this);
+        mCoreHandler.sendEmptyMessage(1);
     }
 
     @JXC_CAPTCHA
@@ -213,7 +238,9 @@ public class DXCaptchaView extends WebView {
     @JXC_CAPTCHA
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        NativeBridge.v(15, this,widthMeasureSpec,heightMeasureSpec);
+        mLastWidthMode = MeasureSpec.getMode(widthMeasureSpec);
+        mLastHeightMode = MeasureSpec.getMode(heightMeasureSpec);
+        innerOnMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -247,24 +274,45 @@ public class DXCaptchaView extends WebView {
         @Override
         @JXC_CAPTCHA
         public void handleMessage(Message msg) {
-            NativeBridge.v(5, this, msg);
+            if (msg.what == 1) {
+                initDXCaptchaData();
+            }
         }
 
         @JXC_CAPTCHA
         private void initDXCaptchaData() {
-            NativeBridge.v(3, this);
+            Map<String, Object> datas = new HashMap<String, Object>();
+            datas.put("appId", mAppId);
+            datas.put("language", mLanguage);
+            datas.put("style", mStyle);
+            datas.put("width", mWidth);
+            if (mCustomConfig != null) {
+                datas.putAll(mCustomConfig);
+            }
+            try {
+                mUIHandler.obtainMessage(1, getJSONObjectWithMap(datas)).sendToTarget();
+            } catch (JSONException e) {
+                sendFailedMsgToUI();
+            }
         }
 
         @JXC_CAPTCHA
         private JSONObject getJSONObjectWithMap(Map<String, Object> datas)
                 throws JSONException {
-            Object data = NativeBridge.l(2, this,datas);
-            return (JSONObject)data;
+            JSONObject data = new JSONObject();
+            for (Map.Entry<String, Object> entry : datas.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Map) {
+                    value = getJSONObjectWithMap((Map<String, Object>) value);
+                }
+                data.put(entry.getKey(), value);
+            }
+            return data;
         }
 
         @JXC_CAPTCHA
         private void sendFailedMsgToUI() {
-            NativeBridge.v(4,this);
+            mUIHandler.sendEmptyMessage(2);
         }
 
     }
