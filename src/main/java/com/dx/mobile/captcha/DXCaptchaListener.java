@@ -110,14 +110,14 @@ public interface DXCaptchaListener {
         public void onCaptchaJsLoaded(WebView view, JSONObject data,
                 JsCallbackBridge cb) {
             // The instanceof check also rules out null; other WebView types are ignored.
-            if (view != null && view instanceof DXCaptchaView) {
+            if (view instanceof DXCaptchaView) {
                 ((DXCaptchaView) view).onCaptchaJsLoaded();
             }
         };
 
         public void initDXCaptchaData(WebView view, JSONObject data,
                 JsCallbackBridge cb) {
-            if (view != null && view instanceof DXCaptchaView) {
+            if (view instanceof DXCaptchaView) {
                 ((DXCaptchaView) view).initDXCaptchaData();
             }
         };

@@ -246,7 +246,7 @@ public class DXCaptchaView extends WebView {
     @Override
     public void destroy() {
         // Makes destroy idempotent: only the first call schedules teardown.
-        if (mIsDestroyed == true) {
+        if (mIsDestroyed) {
             return;
         }
         mIsDestroyed = true;
