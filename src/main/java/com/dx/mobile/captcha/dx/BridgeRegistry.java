@@ -27,7 +27,7 @@ public class BridgeRegistry {
 
 
     @JXC_CAPTCHA
-    public static HashMap<String, Method> collectMethods(Class clazz) {
+    public static HashMap<String, Method> collectMethods(Class<?> clazz) {
         Class<?>[] bridgeParameters = {WebView.class, JSONObject.class, JsCallbackBridge.class};
         HashMap<String, Method> methods = new HashMap<>();
         for (Method method : clazz.getMethods()) {

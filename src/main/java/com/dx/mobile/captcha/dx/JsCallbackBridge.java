@@ -29,7 +29,7 @@ public class JsCallbackBridge {
         this.callbackId = callbackId;
     }
 
-    public static WeakReference getWebViewRef(JsCallbackBridge bridge) {
+    public static WeakReference<WebView> getWebViewRef(JsCallbackBridge bridge) {
         return bridge.webViewRef;
     }
 
