@@ -1,7 +1,5 @@
 package com.dx.mobile.captcha;
 
-import android.os.Message;
-
 import com.dx.mobile.risk.DXRisk;
 
 import java.io.UnsupportedEncodingException;
@@ -37,9 +35,7 @@ public class TokenRunnable implements Runnable {
         // If the script has not loaded yet, the token is only stored in mToken and no message is
         // sent.
         if (captchaView.mIsJsLoaded) {
-            Message msg = captchaView.mUIHandler.obtainMessage(3);
-            msg.obj = captchaView.mToken;
-            msg.sendToTarget();
+            captchaView.mUIHandler.obtainMessage(3, captchaView.mToken).sendToTarget();
         }
     }
 }
