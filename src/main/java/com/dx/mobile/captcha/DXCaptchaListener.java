@@ -37,7 +37,7 @@ public interface DXCaptchaListener {
             if (mLister != null) {
                 mLister.handleEvent(captchaView, event, bodyData);
             }
-        };
+        }
     }
 
     /**
@@ -105,7 +105,7 @@ public interface DXCaptchaListener {
                 handleEvent(view, event, envData);
             }
 
-        };
+        }
 
         public void onCaptchaJsLoaded(WebView view, JSONObject data,
                 JsCallbackBridge cb) {
@@ -113,13 +113,13 @@ public interface DXCaptchaListener {
             if (view instanceof DXCaptchaView) {
                 ((DXCaptchaView) view).onCaptchaJsLoaded();
             }
-        };
+        }
 
         public void initDXCaptchaData(WebView view, JSONObject data,
                 JsCallbackBridge cb) {
             if (view instanceof DXCaptchaView) {
                 ((DXCaptchaView) view).initDXCaptchaData();
             }
-        };
+        }
     }
 }
